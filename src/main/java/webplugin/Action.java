@@ -1,5 +1,9 @@
 package webplugin;
 
+import java.util.Iterator;
+import java.util.List;
+
+import org.jdom.Attribute;
 import org.jdom.Element;
 
 class Action {
@@ -27,9 +31,29 @@ class Action {
     return true;    
   }
 
-  
+  /**
+   * Copies each "data" key/value into the FluentContainer session, where the conditions read, in
+   * document order, so a repeated key keeps the last value. The first item missing key or value
+   * stops the loop, and items before it stay written.
+   */
   public void execute() {
-    
+    if (o_xml == null) return;
+    List x_data = o_xml.getChildren("data");
+    Iterator iter = x_data.iterator();
+    while (iter.hasNext()) {
+      Element x_item = (Element) iter.next();
+      Attribute x_key = x_item.getAttribute("key");
+      Attribute x_value = x_item.getAttribute("value");
+      if (x_key == null) {
+        System.err.println("No key value for data.");
+        return;
+      }
+      if (x_value == null) {
+        System.err.println("No value for data.");
+        return;
+      }
+      FluentContainer.getInstance().getSession().put(x_key.getValue(), x_value.getValue());
+    }
   }
   
   /**

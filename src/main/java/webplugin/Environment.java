@@ -107,10 +107,11 @@ class Environment {
   }
   
   /**
-   * Always a new Action. An unknown name wraps null, and its isValid returns true.
+   * Always a new AAction, whose conditions read and whose data writes go to this store. An unknown
+   * name wraps null, and its isValid returns true.
    */
-  public Action getAction(String p_action) {
-    return new Action((Element) o_actions.get(p_action), this);
+  public AAction getAction(String p_action) {
+    return new AAction((Element) o_actions.get(p_action), this);
   }
   
 }

@@ -234,7 +234,8 @@ public class NewWebPlugin extends
 	
 	private void toggle_animator() {
 		synchronized (o_running) {
-			if (! o_running.booleanValue()) {
+			o_running = new Boolean(! o_running.booleanValue());
+			if (o_running.booleanValue()) {
 				LTSA x_ltsa = getLTSA();
 				IAnimator x_anim = x_ltsa.getAnimator();
 	
@@ -255,7 +256,6 @@ public class NewWebPlugin extends
 					System.err.println("Failed to close socket." + p_ioe);
 				}
 			}
-			o_running = new Boolean(! o_running.booleanValue());
 		}
 	}
 	
