@@ -37,7 +37,6 @@ class Action {
    * stops the loop, and items before it stay written.
    */
   public void execute() {
-    if (o_xml == null) return;
     List x_data = o_xml.getChildren("data");
     Iterator iter = x_data.iterator();
     while (iter.hasNext()) {
