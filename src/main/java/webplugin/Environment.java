@@ -63,7 +63,7 @@ class Environment {
   
   /**
    * Stops at the first role whose name matches, then returns its possibleaction texts in document
-   * order.
+   * order, or an empty list when no role matches.
    */
   public List getActionsForRole(String p_role) {
     
@@ -75,8 +75,12 @@ class Environment {
       if (x_role.getAttribute("name").getValue().equals(p_role)) {
         break;
       }
+      x_role = null;
     }
     List x_actionlist = new ArrayList();
+    if (x_role == null) {
+      return x_actionlist;
+    }
     Iterator actionIter = x_role.getChildren("possibleaction").iterator();
     while (actionIter.hasNext()) {
       String x = ((Element) actionIter.next()).getText();

@@ -190,6 +190,7 @@ public class NewWebPlugin extends
 			while ((x_line = x_in.readLine()) != null) {
 				x_contents.append(x_line + "\n");
 			}
+			x_in.close();
 			o_editor.setText(x_contents.toString());
 		}
 		catch (FileNotFoundException p_fnfe) {
@@ -244,6 +245,8 @@ public class NewWebPlugin extends
 					o_server_socket = new ServerSocket(s_port);
 				} catch (IOException p_ioe) {
 					System.err.println("Failed to create new server socket." + p_ioe);
+					o_running = new Boolean(false);
+					return;
 				}
 				o_server = new ServerThread(x_anim,o_server_socket);
 				o_server.start();
@@ -370,7 +373,7 @@ public class NewWebPlugin extends
 			o_anim = p_anim;
 			o_fspec = p_fspec;
 			o_server = p_server;
-			o_actions_performed = new HashMap();
+			o_actions_performed = p_performed;
 		}
 		
 		private boolean o_state_changed = false;	//set to true if the state changes during processing
@@ -386,7 +389,10 @@ public class NewWebPlugin extends
 	                if ( line.length() != 0 ) {
 	                	if (line.startsWith("GET")) {
 	                		if (line.indexOf("?") > -1) {
-	                			processrequest(line);
+	                			// one request at a time steps the shared animator
+	                			synchronized (o_server) {
+	                				processrequest(line);
+	                			}
 	                			writeOutXML();
 	                			return;
 	                		} else {
@@ -403,6 +409,7 @@ public class NewWebPlugin extends
 	                	}
 	                }
 	            }
+	            o_client.close();
 	        } catch ( IOException p_ioe ) {
 		        System.err.println(p_ioe);
 	        }
@@ -500,6 +507,10 @@ public class NewWebPlugin extends
 					return;
 				}
 				catch (Exception e) {
+					// nothing was sent: close the connection
+					try {
+						o_client.close();
+					} catch (IOException p_ioe) {}
 					return;
 				}
 			}
@@ -580,7 +591,7 @@ public class NewWebPlugin extends
 		            if (!o_state_changed && !o_error_act) {
 		            	out.print("HTTP/1.0 200\r\n");
 			            out.print("Content-Type: text/html\r\n");
-			            out.print("Content-Length: " + x_baos.toString().length() + "\r\n");
+			            out.print("Content-Length: " + x_baos.size() + "\r\n");
 			            out.print("\r\n");
 			            out.print(x_baos.toString());	
 		            } else {
@@ -690,7 +701,7 @@ public class NewWebPlugin extends
 					}		
 					int actno;
 					if (x_possible.size() > 1) {
-						int x_random = (int)Math.round(Math.random() * x_possible.size());
+						int x_random = (int)(Math.random() * x_possible.size());
 	   					if (x_random < 0) x_random = 0;
 	   					if (x_random >= x_possible.size()) x_random = x_possible.size()-1;
 	   					actno = ((Integer)x_possible.get(x_random)).intValue();

@@ -34,6 +34,7 @@ class Role {
      * list when there are none.
      */
     List getControlledActions(){
+        if (o_elem.getChild("controlled") == null) return new ArrayList();
         List x_actions = o_elem.getChild("controlled").getChildren("action");
         List x_names = new ArrayList();
         Iterator i = x_actions.iterator();

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ class ShowBlock {
 	Expression getExpression() { return Expression.makeExpression(o_elem.getChild("expression")); }
 
 	protected String getDisplay(){
-		return getDisplay(null);
+		return getDisplay(new HashSet());
 	}
 	
 	/**
@@ -156,7 +157,8 @@ class ShowBlock {
 									x_filename, x_contents);
 						}
 						
-						x_new.addContent(rewrite(x_contents));
+						// a file that could not be read adds nothing
+						if (x_contents != null) x_new.addContent(rewrite(x_contents));
 						
 					} else if (x_elem.getName().equals("img")) {						
 						// with children, the src is built from their rewritten text

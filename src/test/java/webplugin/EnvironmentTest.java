@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -29,6 +30,7 @@ public class EnvironmentTest {
     Environment x_env = new Environment(x_file);
     assertEquals(Arrays.asList(new String[] {"open", "close"}), x_env.getActionsForRole("clerk"));
     assertEquals(Arrays.asList(new String[] {"approve"}), x_env.getActionsForRole("boss"));
+    assertEquals(Collections.EMPTY_LIST, x_env.getActionsForRole("nobody"));
     assertEquals(Arrays.asList(new String[] {"open", "close", "approve"}), x_env.getUserActions());
 
     AAction x_approve = x_env.getAction("approve");

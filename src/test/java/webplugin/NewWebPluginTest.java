@@ -19,6 +19,8 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.BitSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
@@ -36,10 +38,21 @@ public class NewWebPluginTest {
   private NewWebPlugin o_plugin;
   private HostStandIn o_host;
   private LTSAButton o_button;
+  private AtomicInteger o_stepping = new AtomicInteger();
+  private volatile boolean o_overlap;
 
   @Before
   public void start() throws Exception {
-    o_host = new HostStandIn(new File("stubs/model.txt"));
+    o_host = new HostStandIn(new File("stubs/model.txt")) {
+      // each step takes 200 ms, so two requests stepping at once meet here
+      public BitSet menuStep(int p_action) {
+        o_overlap |= o_stepping.incrementAndGet() > 1;
+        long x_end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < x_end) Thread.yield();
+        o_stepping.decrementAndGet();
+        return super.menuStep(p_action);
+      }
+    };
     o_plugin = o_host.loadPlugin();
     o_plugin.openFile(new File("file.xml"));
     o_button = (LTSAButton) o_plugin.getToolbarButtons().get(0);
@@ -141,6 +154,24 @@ public class NewWebPluginTest {
     assertTrue(x_page.contains("You have logged out."));
     assertTrue(x_page.contains("Please log in"));
     assertFalse(x_page.contains("ERROR"));
+  }
+
+  @Test
+  public void actionsOfTwoClientsStepTheAnimatorInTurn() throws Exception {
+    Thread x_other = new Thread() {
+      public void run() {
+        try {
+          get("/?role=user&login=login");
+        } catch (Exception p_e) {
+          p_e.printStackTrace();
+        }
+      }
+    };
+    x_other.start();
+    get("/?role=user&login=login");
+    x_other.join();
+    assertFalse(o_overlap);
+    assertTrue(get("/?role=user").contains("Welcome"));
   }
 
   @Test

@@ -125,6 +125,11 @@ public class RulesTest {
         ":1235?role=user&amp;next=next&amp;a=1&amp;b=2\"><content>More Bob</content></a>"));
     assertTrue(x_out.contains("<img src=\"img/a.png\" />"));
     assertEquals(Collections.singleton("stay"), x_enabled);
+
+    // a header is written with no enabled set
+    Header x_header = new Header(xml("<header><display><button>shop.buy</button></display></header>"),
+        new HashMap());
+    assertEquals("<input type=\"submit\" name=\"shop.buy\" value=\"buy\" />", x_header.getDisplay());
   }
 
   @Test
@@ -140,5 +145,10 @@ public class RulesTest {
     x_out.write("<div>second</div>");
     x_out.close();
     assertEquals("<div>first</div>", x_sb.getDisplay(new HashSet()));
+
+    // a missing file includes nothing
+    x_sb = new ShowBlock(xml("<showwhen><display><p>a</p><include name='no-such-file.xml'/>"
+        + "</display></showwhen>"), new HashMap());
+    assertEquals("<p>a</p>", x_sb.getDisplay(new HashSet()));
   }
 }
