@@ -114,9 +114,9 @@ public class HostStandIn implements LTSA, IAnimator {
     return (String[]) o_names.toArray(new String[0]);
   }
 
-  /** State -1 is the error state. */
+  /** The text model has no error state. */
   public boolean isError() {
-    return o_state == -1;
+    return false;
   }
 
   public BitSet menuStep(int p_action) {
