@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.BitSet;
@@ -67,6 +68,8 @@ public class NewWebPluginTest {
         new Socket("127.0.0.1", 1235).close();
       } catch (ConnectException p_ce) {
         return; // stopped
+      } catch (SocketException p_se) {
+        // reset: the listening socket was still closing
       }
       Thread.sleep(100);
     }
