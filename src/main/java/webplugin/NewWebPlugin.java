@@ -46,7 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.border.EmptyBorder;
 
 public class NewWebPlugin extends
-		ic.doc.extension.LTSAPlugin implements EventClient {
+		LTSAPlugin implements EventClient {
 	
 	
 	public NewWebPlugin() {
@@ -57,7 +57,7 @@ public class NewWebPlugin extends
 	}
 
 	private static final int s_port  = 1235;
-	private java.util.List o_toolbar_buttons;	
+	private List o_toolbar_buttons;	
 	private ServerThread o_server;
 	private Boolean o_running;
 	private JEditorPane o_editor;
@@ -132,7 +132,7 @@ public class NewWebPlugin extends
 	 * Return a List of LTSAButton objects you want to add to
 	 * the toolbar
 	 */
-	public java.util.List getToolbarButtons() {
+	public List getToolbarButtons() {
 		return o_toolbar_buttons;
 	}
 	

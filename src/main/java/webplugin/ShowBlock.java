@@ -87,9 +87,9 @@ class ShowBlock {
 			// Copy Text and Comments, rewrite Elements.
 			Object x_Object = contentIt.next();
 			// Text and comments are cloned because a JDOM node can belong to only one parent.
-			if (x_Object instanceof org.jdom.Text){
-				x_new.addContent((org.jdom.Text)((Text)x_Object).clone());
-			} else if (x_Object instanceof org.jdom.Comment) {
+			if (x_Object instanceof Text){
+				x_new.addContent((Text)((Text)x_Object).clone());
+			} else if (x_Object instanceof Comment) {
 				x_new.addContent((Comment)((Comment)x_Object).clone());
 			} else {
 				Element x_elem = (Element)x_Object;
