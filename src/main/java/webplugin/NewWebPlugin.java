@@ -338,8 +338,7 @@ public class NewWebPlugin extends
 			//do a loop
 			try {
 				while (o_running) {
-					Socket x_client = null;
-					x_client = o_ss.accept();
+					Socket x_client = o_ss.accept();
 					RequestHandler x_rh = new RequestHandler(x_client,o_anim,o_fspec,this,o_actions_performed);
 					x_rh.start();
 					Iterator handlerIt = o_request_handlers.iterator();
@@ -420,7 +419,6 @@ public class NewWebPlugin extends
 			boolean x_possible_user_action = false;
 			
 			for ( int i=1; i<x_alphabet.length; ++i ) { //skip x_alphabet[0]
-				Action x_action = o_fluent_cont.getAction(x_alphabet[i]);
 				//controlled action only when the person can make a move
 				x_possible_user_action |= (o_fluent_cont.getAllControlledActions().contains(x_alphabet[i]) && o_server.getCurrentState().get(i));
 			}
@@ -647,12 +645,6 @@ public class NewWebPlugin extends
            				x_pair[0] = x_pair[0].substring(0,x_pair[0].lastIndexOf(".x"));
            			} else if (x_pair[0].endsWith(".y")) {
            				x_pair[0] = x_pair[0].substring(0,x_pair[0].lastIndexOf(".y"));
-           			}
-           			//do we have an alpha param?
-           			char[] ca = x_pair[0].toCharArray();
-           			boolean letters = true;
-           			for (int i=0;i<ca.length;i++) {
-           				letters &= Character.isLetter(ca[i]);
            			}
            			System.out.println("role : " + o_role);
            			if (o_fluent_cont.getRole(o_role).getControlledActions().contains(x_pair[0])) {
