@@ -83,9 +83,9 @@ class Environment {
     }
     Iterator actionIter = x_role.getChildren("possibleaction").iterator();
     while (actionIter.hasNext()) {
-      String x = ((Element) actionIter.next()).getText();
-      System.err.println("adding " + x + " to role list");
-      x_actionlist.add(x);
+      String x_action = ((Element) actionIter.next()).getText();
+      System.err.println("adding " + x_action + " to role list");
+      x_actionlist.add(x_action);
     }
     
     return x_actionlist;

@@ -45,9 +45,9 @@ class Role {
     }
 
     List getFluentDecs(){
-        List x_actions = o_elem.getChildren("fluent");
+        List x_elems = o_elem.getChildren("fluent");
         List x_fds = new ArrayList();
-        Iterator i = x_actions.iterator();
+        Iterator i = x_elems.iterator();
         while(i.hasNext()){
             x_fds.add(new FluentDec((Element)i.next()));
         }

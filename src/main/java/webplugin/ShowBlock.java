@@ -85,14 +85,14 @@ class ShowBlock {
 
 			// Get next content element
 			// Copy Text and Comments, rewrite Elements.
-			Object x_Object = contentIt.next();
+			Object x_node = contentIt.next();
 			// Text and comments are cloned because a JDOM node can belong to only one parent.
-			if (x_Object instanceof Text){
-				x_new.addContent((Text)((Text)x_Object).clone());
-			} else if (x_Object instanceof Comment) {
-				x_new.addContent((Comment)((Comment)x_Object).clone());
+			if (x_node instanceof Text){
+				x_new.addContent((Text)((Text)x_node).clone());
+			} else if (x_node instanceof Comment) {
+				x_new.addContent((Comment)((Comment)x_node).clone());
 			} else {
-				Element x_elem = (Element)x_Object;
+				Element x_elem = (Element)x_node;
 
 				// A button becomes a submit input named by the full action text and labelled with
 				// its lastPart.
